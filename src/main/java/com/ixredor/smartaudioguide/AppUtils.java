@@ -1,0 +1,7 @@
+package com.ixredor.smartaudioguide;
+
+/**
+ * Holds no members.
+ */
+public final class AppUtils {
+}

@@ -1,0 +1,21 @@
+package com.ixredor.smartaudioguide;
+
+import com.ixredor.smartaudioguide.a.ZipProgressListener;
+
+final class DownloadProgressReporter implements ZipProgressListener {
+
+	final BookDownloadTask downloadTask;
+
+	DownloadProgressReporter(BookDownloadTask downloadTask) {
+		this.downloadTask = downloadTask;
+	}
+
+	@Override
+	public void onProgress(int index, int total) {
+		if (downloadTask.activity.handler != null) {
+			downloadTask.activity.handler.sendMessage(downloadTask.activity.handler
+					.obtainMessage(5, index, total));
+		}
+	}
+
+}
