@@ -2,7 +2,7 @@ package com.ixredor.smartaudioguide;
 
 import android.content.DialogInterface;
 
-import com.ixredor.smartaudioguide.util.Preferences;
+import com.ixredor.smartaudioguide.c.Preferences;
 
 /**
  * Saves the choice as "bg" plus the 1-based position, so position 0 becomes "bg1". MainActivity

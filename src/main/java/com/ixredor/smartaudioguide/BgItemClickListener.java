@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixredor.smartaudioguide.util.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 
 /**
  * Asks for confirmation before saving the tapped background.
@@ -19,7 +19,7 @@ class BgItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		AppLog.d("SettingBgActivity", "Click item position = " + position);
+		AppLog.debug("SettingBgActivity", "Click item position = " + position);
 		
 		new AlertDialog.Builder(activity)  
         .setTitle("确定选择？")  

@@ -3,9 +3,9 @@ package com.ixredor.smartaudioguide;
 import com.ixredor.smartaudioguide.a.FileUtils;
 import com.ixredor.smartaudioguide.a.StorageUtils;
 import com.ixredor.smartaudioguide.a.ZipUtils;
-import com.ixredor.smartaudioguide.common.AppLog;
-import com.ixredor.smartaudioguide.common.Preferences;
-import com.ixredor.smartaudioguide.common.StoragePaths;
+import com.ixredor.smartaudioguide.c.AppLog;
+import com.ixredor.smartaudioguide.c.Preferences;
+import com.ixredor.smartaudioguide.c.StoragePaths;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ final class BookDownloadTask implements Runnable {
 			}
 			File targetDir = new File(dir.getAbsolutePath() + File.separator
 					+ activity.bookId);
-			String extraPath = StoragePaths.getExtraStoragePath();
+			String extraPath = StoragePaths.getRootPath();
 			if (extraPath != null) {
 				if (StorageUtils.getAvailableBytes(extraPath) > activity.requiredSpace) {
 					targetDir = new File(extraPath + File.separator

@@ -1,6 +1,6 @@
 package com.ixredor.smartaudioguide;
 
-import com.ixredor.smartaudioguide.common.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +24,7 @@ final class BookListFetcher extends Thread {
 		URL url;
 		String result = null;
 		try {
-			url = new URL("http://192.168.8.201/Books/booklist.txt");
+			url = new URL(System.getProperty("booklist.url", "http://192.168.8.201/Books/booklist.txt"));
 			is = (InputStream) url.getContent();
 			br = new BufferedReader(new InputStreamReader(is));
 			String line;

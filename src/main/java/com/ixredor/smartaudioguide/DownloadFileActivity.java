@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixredor.smartaudioguide.common.AppLog;
-import com.ixredor.smartaudioguide.common.StoragePaths;
+import com.ixredor.smartaudioguide.c.AppLog;
+import com.ixredor.smartaudioguide.c.StoragePaths;
 import com.ixredor.smartaudioguide.sqlite.dao.CodeMappingDao;
 import com.ixredor.smartaudioguide.a.FileUtils;
 import com.ixredor.smartaudioguide.a.StorageUtils;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.ixredor.smartaudioguide.util.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 
 /**
  * Runs on the thread it was created on and applies download, unzip and book-setup progress to
@@ -76,17 +76,17 @@ class DownloadHandler extends Handler {
 			// PAUSED and PENDING deliberately fall through to RUNNING, so all three count as
 			// downloading.
 			case DownloadManager.STATUS_PAUSED:
-				AppLog.d("DownloadFileActivity", "STATUS_PAUSED");
+				AppLog.debug("DownloadFileActivity", "STATUS_PAUSED");
 
 			case DownloadManager.STATUS_PENDING:
-				AppLog.d("DownloadFileActivity", "STATUS_PENDING");
+				AppLog.debug("DownloadFileActivity", "STATUS_PENDING");
 
 			case DownloadManager.STATUS_RUNNING:
 				activity.downloading = true;
 				break;
 
 			case DownloadManager.STATUS_SUCCESSFUL:
-				AppLog.i("DownloadFileActivity", "下载完成，开始解压缩");
+				AppLog.info("DownloadFileActivity", "下载完成，开始解压缩");
 				activity.downloading = false;
 				activity.downloadId = 0;
 				activity.startUnzip();
@@ -98,7 +98,7 @@ class DownloadHandler extends Handler {
 		// a running count, capped at requiredSpace so progress never passes 100%.
 		case 5:
 			if (msg.arg2 == 2) {
-				AppLog.i("DownloadFileActivity", "End unzip");
+				AppLog.info("DownloadFileActivity", "End unzip");
 			} else {
 				activity.downloadAttempts += msg.arg1;
 				if (activity.downloadAttempts > activity.requiredSpace) {
@@ -107,7 +107,7 @@ class DownloadHandler extends Handler {
 				activity.zipProgress.setProgress(activity.downloadAttempts);
 				activity.zipProgress.setMax(activity.requiredSpace);
 				if (activity.requiredSpace == -1) {
-					AppLog.d("DownloadFileActivity",
+					AppLog.debug("DownloadFileActivity",
 							"mUnzipedCount = " + activity.downloadAttempts
 									+ ", mZipSize = " + activity.requiredSpace);
 				}

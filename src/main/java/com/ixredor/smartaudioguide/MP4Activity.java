@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixredor.smartaudioguide.common.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 import com.ixredor.smartaudioguide.b.CodeManager;
 import com.ixredor.smartaudioguide.b.MediaManager;
 
@@ -69,7 +69,7 @@ public class MP4Activity extends android.support.v7.a.f
    * "03:20", and the seek bar shows (95/200)*100 = 47. Seconds are truncated before the ratio is
    * taken, and a zero duration leaves the bar at 0 instead of dividing by zero.
    */
-  private void updateProgress(int paramInt1, int paramInt2)
+  void updateProgress(int paramInt1, int paramInt2)
   {
     int i = paramInt1 / 1000;
     int j = paramInt2 / 1000;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixredor.smartaudioguide.b.PlayerListener;
-import com.ixredor.smartaudioguide.common.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 
 final class MP4PlaybackListenerImpl implements PlayerListener {
 
@@ -33,7 +33,7 @@ final class MP4PlaybackListenerImpl implements PlayerListener {
 	@Override
 	public void onImage(String imagePath) {
 		Intent intent = new Intent();
-		intent.putExtra("type", 1);
+		intent.putExtra("type", 2);
 		intent.putExtra("path1", imagePath);
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
@@ -53,7 +53,7 @@ final class MP4PlaybackListenerImpl implements PlayerListener {
 
 	@Override
 	public void onPlayOrPause() {
-		if (activity.paused || activity.videoPlayer.getMediaPlayer() == null) {
+		if (activity.paused || activity.videoPlayer.getPlayer() == null) {
 			activity.playOrResume();
 		} else {
 			activity.pausePlayback();
@@ -74,7 +74,7 @@ final class MP4PlaybackListenerImpl implements PlayerListener {
 	@Override
 	public void onMp3(String mp3Path) {
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
+		intent.putExtra("type", 1);
 		intent.putExtra("path1", mp3Path);
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
@@ -94,20 +94,20 @@ final class MP4PlaybackListenerImpl implements PlayerListener {
 
 	@Override
 	public void onSpeedForward() {
-		if (activity.videoPlayer.getMediaPlayer() != null
-				&& activity.videoPlayer.getMediaPlayer().isPlaying()) {
+		if (activity.videoPlayer.getPlayer() != null
+				&& activity.videoPlayer.getPlayer().isPlaying()) {
 			activity.progressHandler.removeCallbacks(activity.progressTask);
-			int currentPosition = activity.videoPlayer.getMediaPlayer()
+			int currentPosition = activity.videoPlayer.getPlayer()
 					.getCurrentPosition();
-			int total = activity.videoPlayer.getMediaPlayer().getDuration();
+			int total = activity.videoPlayer.getPlayer().getDuration();
 			int progress = currentPosition + 5000;
 			if (progress <= total) {
 				for (int i = 1; i <= 100; i++) {
-					activity.videoPlayer.getMediaPlayer().seekTo(currentPosition + 50 * i);
+					activity.videoPlayer.getPlayer().seekTo(currentPosition + 50 * i);
 				}
 				activity.updateProgress(progress, total);
 			} else {
-				activity.videoPlayer.getMediaPlayer().seekTo(total);
+				activity.videoPlayer.getPlayer().seekTo(total);
 				activity.updateProgress(total, total);
 			}
 			activity.progressHandler.postDelayed(activity.progressTask, 1000);
@@ -127,22 +127,22 @@ final class MP4PlaybackListenerImpl implements PlayerListener {
 
 	@Override
 	public void onSpeedBack() {
-		if (activity.videoPlayer.getMediaPlayer() != null
-				&& activity.videoPlayer.getMediaPlayer().isPlaying()) {
+		if (activity.videoPlayer.getPlayer() != null
+				&& activity.videoPlayer.getPlayer().isPlaying()) {
 			activity.progressHandler.removeCallbacks(activity.progressTask);
-			int currentPosition = activity.videoPlayer.getMediaPlayer()
+			int currentPosition = activity.videoPlayer.getPlayer()
 					.getCurrentPosition();
-			int total = activity.videoPlayer.getMediaPlayer().getDuration();
+			int total = activity.videoPlayer.getPlayer().getDuration();
 			int progress = currentPosition - 5000;
 			AppLog.verbose("MP4Activity", "mMediaManager.getMediaPlayer().getCurrentPosition(): "
 					+ currentPosition + ", speed: " + progress);
 			if (progress >= 0) {
 				for (int i = 1; i <= 100; i++) {
-					activity.videoPlayer.getMediaPlayer().seekTo(currentPosition - 50 * i);
+					activity.videoPlayer.getPlayer().seekTo(currentPosition - 50 * i);
 				}
 				activity.updateProgress(progress, total);
 			} else {
-				activity.videoPlayer.getMediaPlayer().seekTo(0);
+				activity.videoPlayer.getPlayer().seekTo(0);
 				activity.updateProgress(0, total);
 			}
 			activity.progressHandler.postDelayed(activity.progressTask, 1000);

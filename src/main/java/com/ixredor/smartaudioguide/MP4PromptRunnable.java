@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.ixredor.smartaudioguide.common.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 
 final class MP4PromptRunnable implements Runnable {
 

@@ -24,7 +24,7 @@ final class MP4SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (!activity.visible) {
-			activity.videoPlayer.seekTo(progress);
+			activity.videoPlayer.seekToPercent(progress);
 		}
 	}
 

@@ -23,8 +23,8 @@ import com.ixredor.smartaudioguide.b.CodeManager;
 import com.ixredor.smartaudioguide.b.MediaCallback;
 import com.ixredor.smartaudioguide.b.MediaManager;
 import com.ixredor.smartaudioguide.b.PlayerListener;
-import com.ixredor.smartaudioguide.util.AppLog;
-import com.ixredor.smartaudioguide.util.Preferences;
+import com.ixredor.smartaudioguide.c.AppLog;
+import com.ixredor.smartaudioguide.c.Preferences;
 
 /**
  * Main player screen. Course buttons and the code input feed codes to CodeManager, while the play,
@@ -178,7 +178,7 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 		if (mediaManager.getPlayer() != null
 				&& mediaManager.getPlayer().isPlaying() == false && isPaused) {
 			// If current state is paused, then resume playback.
-			AppLog.d(TAG, "btnPlay() resume");
+			AppLog.debug(TAG, "btnPlay() resume");
 			mediaManager.getPlayer().start();
 			isPaused = false;
 			playButton.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 			// Otherwise, replay the whole playback sequence.
 			// Hide the image when user presses the play button.
 			imageView.setVisibility(View.INVISIBLE);
-			AppLog.d(TAG, "btnPlay() updateByCode" + ", mMediaManager.getMediaPlayer() = "
+			AppLog.debug(TAG, "btnPlay() updateByCode" + ", mMediaManager.getMediaPlayer() = "
 					+ mediaManager.getPlayer() + ", isPause = " + isPaused);
 			playerManager.replay();
 		}
@@ -222,7 +222,7 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 		// player is now null.
 		if (mediaManager.getPlayer() != null) {
 			mediaManager.setPlayer(null);
-			AppLog.d(TAG, "btnStop mMediaManager.setMediaPlayer(null); ");
+			AppLog.debug(TAG, "btnStop mMediaManager.setMediaPlayer(null); ");
 		}
 	}
 
@@ -298,10 +298,10 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 
 		case 2:
 			if (resultCode == RESULT_OK) {
-				AppLog.i(TAG, "Bluetooth is now enabled");
+				AppLog.info(TAG, "Bluetooth is now enabled");
 			} else {
 				// User did not enable Bluetooth or an error occured
-				AppLog.d(TAG, "BT not enabled");
+				AppLog.debug(TAG, "BT not enabled");
 			}
 			break;
 
@@ -361,7 +361,7 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		AppLog.d(TAG, "onConfigurationChanged keyboard = " + newConfig.keyboard);
+		AppLog.debug(TAG, "onConfigurationChanged keyboard = " + newConfig.keyboard);
 	}
 
 	@Override
@@ -391,13 +391,13 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppLog.d(TAG, "onDestroy");
+		AppLog.debug(TAG, "onDestroy");
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppLog.d(TAG, "KEYCODE_BACK");
+			AppLog.debug(TAG, "KEYCODE_BACK");
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.ixredor.smartaudioguide.common.Preferences;
+import com.ixredor.smartaudioguide.c.Preferences;
 
 final class MainHandler extends Handler {
 

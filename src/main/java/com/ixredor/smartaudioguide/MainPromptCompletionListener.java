@@ -2,7 +2,7 @@ package com.ixredor.smartaudioguide;
 
 import android.media.MediaPlayer;
 
-import com.ixredor.smartaudioguide.common.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 
 final class MainPromptCompletionListener implements
 		MediaPlayer.OnCompletionListener {

@@ -27,7 +27,7 @@ final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (!activity.autoAdvance) {
-			activity.mediaManager.seekTo(progress);
+			activity.mediaManager.seekToPercent(progress);
 		}
 	}
 

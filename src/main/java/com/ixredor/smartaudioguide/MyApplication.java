@@ -2,7 +2,7 @@ package com.ixredor.smartaudioguide;
 
 import android.app.Application;
 
-import com.ixredor.smartaudioguide.util.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 import com.ixredor.smartaudioguide.sqlite.DatabaseHelper;
 
 /**
@@ -13,7 +13,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppLog.d("MyApplication", "onCreate app");
+		AppLog.debug("MyApplication", "onCreate app");
 		database = DatabaseHelper.getInstance(this);
 	}
 }

@@ -40,7 +40,12 @@ class PlaybackStateListener implements MediaCallback {
                 // Hide image view after play.
                 activity.imageView.setVisibility(View.GONE);
 
-                // advance() runs before the player reference is cleared below.
+                // The ended player is cleared before advance(), so that the next item's player
+                // stays with the media manager.
+                if (activity.mediaManager.getPlayer() != null) {
+                    activity.mediaManager.setPlayer(null);
+                }
+
                 activity.playerManager.advance();
 
 
@@ -48,10 +53,6 @@ class PlaybackStateListener implements MediaCallback {
                 activity.idleHandler.removeCallbacks(activity.idleTimeoutTask);
                 // Three minutes, matching onResume.
                 activity.idleHandler.postDelayed(activity.idleTimeoutTask, 3 * 60 * 1000);
-
-                if (activity.mediaManager.getPlayer() != null) {
-                    activity.mediaManager.setPlayer(null);
-                }
                 break;
         }
     }

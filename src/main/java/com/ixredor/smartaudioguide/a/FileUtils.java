@@ -43,7 +43,7 @@ public class FileUtils {
 		String path = dir.getAbsolutePath() + File.separator + code
 				+ File.separator + name;
 		if (!fileExists(path)) {
-			path = StoragePaths.getBooksRoot() + File.separator + code
+			path = StoragePaths.getRootPath() + File.separator + code
 					+ File.separator + name;
 		}
 		if (!fileExists(path)) {
@@ -56,7 +56,7 @@ public class FileUtils {
 		File dir = context.getExternalFilesDir("Books");
 		String path = dir.getAbsolutePath() + File.separator + code;
 		if (!fileExists(path)) {
-			path = StoragePaths.getBooksRoot() + File.separator + code;
+			path = StoragePaths.getRootPath() + File.separator + code;
 		}
 		return fileExists(path);
 	}

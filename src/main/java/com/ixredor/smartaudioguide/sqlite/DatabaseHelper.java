@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ixredor.smartaudioguide.util.AppLog;
+import com.ixredor.smartaudioguide.c.AppLog;
 import com.ixredor.smartaudioguide.sqlite.dao.CodeMappingDao;
 
 public class DatabaseHelper extends SQLiteOpenHelper {

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixredor.smartaudioguide.MyApplication;
-import com.ixredor.smartaudioguide.util.AppLog;
-import com.ixredor.smartaudioguide.util.FileUtils;
+import com.ixredor.smartaudioguide.c.AppLog;
+import com.ixredor.smartaudioguide.a.FileUtils;
 import com.ixredor.smartaudioguide.sqlite.BaseDao;
 import com.ixredor.smartaudioguide.sqlite.model.CodeMappingModel;
 
@@ -88,7 +88,6 @@ public class CodeMappingDao extends BaseDao {
      */
     public void switchBookList(int bookListMaxLine, String pathname) {
         deleteAll();
-        FileUtils.deleteFile(pathname);
 
         synchronized (LOCK) {
             SQLiteDatabase db = MyApplication.database.getWritableDatabase();
