@@ -20,11 +20,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in the tests: a fresh process for each test (the app's singletons are
- * process-wide), media that plays for a minute, and book files on the card.
+ * process-wide), media that plays for 3 min 20 s, and book files on the card.
  */
 final class TestHost {
 
-	static final int MEDIA_LENGTH = 60000;
+	static final int MEDIA_LENGTH = 200000;
 
 	private TestHost() {
 	}
