@@ -11,6 +11,7 @@ import com.ixredor.smartaudioguide.sqlite.DatabaseHelper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +32,12 @@ final class TestHost {
 
 	/** Starts the app as a new process would, and returns its context. */
 	static Context start() throws Exception {
+		if (MyApplication.database != null) {
+			MyApplication.database.close();
+		}
 		for (Class<?> type : new Class<?>[] { CodeManager.class, MediaManager.class,
 				DatabaseHelper.class }) {
-			java.lang.reflect.Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.onCreate();
