@@ -24,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -247,12 +250,20 @@ public class MainScreenTest {
 
 	@Test
 	public void bluetoothOffAsksToEnableAndHomeKeyStops() {
-		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+		assertEquals(2, asked.requestCode);
 		type("101");
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		ShadowLooper.idleMainLooper();
 		assertNull(main.mediaManager.getPlayer());
+	}
+
+	@Test
+	public void noBluetoothAdapterSaysSo() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Robolectric.buildActivity(MainActivity.class).create();
+		assertEquals("设备不支持蓝牙，无法使用产品，谢谢 ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
