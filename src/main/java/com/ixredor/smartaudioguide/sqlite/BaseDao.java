@@ -71,6 +71,7 @@ public abstract class BaseDao {
 		for (String field : getIndexFields()) {
 			conditions.add(field + " = ?");
 		}
+		List<Field> columns = getColumns();
 		ArrayList<Object> results = new ArrayList<Object>();
 		synchronized (LOCK) {
 			SQLiteDatabase db = MyApplication.database.getReadableDatabase();
@@ -79,7 +80,7 @@ public abstract class BaseDao {
 			try {
 				while (cursor.moveToNext()) {
 					Object model = mClass.getDeclaredConstructor().newInstance();
-					for (Field field : getColumns()) {
+					for (Field field : columns) {
 						int column = cursor.getColumnIndexOrThrow(field.getName());
 						if (field.getType() == int.class) {
 							field.setInt(model, cursor.getInt(column));
