@@ -55,6 +55,12 @@ final class BookDownloadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			AppLog.error("DownloadFileActivity", e);
+			activity.unzipping = false;
+			activity.initializing = false;
+			if (activity.handler != null) {
+				activity.handler.sendMessage(activity.handler
+						.obtainMessage(7));
+			}
 		}
 	}
 

@@ -137,6 +137,11 @@ class DownloadHandler extends Handler {
 			activity.showRetry("没有找到对应的课本资源");
 			break;
 
+		// Message 7 means unzipping or setting up the book failed.
+		case 7:
+			activity.showRetry("解压缩失败，请重试");
+			break;
+
 		case 1:
 			activity.showRetry("下载课本列表 booklist 出错，请检查网络无误后重试");
 			break;

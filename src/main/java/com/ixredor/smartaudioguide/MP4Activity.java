@@ -56,6 +56,8 @@ public class MP4Activity extends android.support.v7.a.f
 
   private BluetoothAdapter bluetoothAdapter;
 
+  boolean bluetoothDeclined;
+
   CodeManager playbackQueue;
 
   MediaManager videoPlayer;
@@ -268,8 +270,8 @@ public class MP4Activity extends android.support.v7.a.f
   {
     switch (paramInt1)
     {
-    // 2 is the request code passed with REQUEST_ENABLE in onResume. Refusal is only logged, and
-    // onResume asks again on the next resume.
+    // 2 is the request code passed with REQUEST_ENABLE in onResume. After a refusal onResume
+    // does not ask again.
     case 2:
       if (paramInt2 == -1)
       {
@@ -277,6 +279,7 @@ public class MP4Activity extends android.support.v7.a.f
         break;
       }
       AppLog.debug("MP4Activity", "BT not enabled");
+      this.bluetoothDeclined = true;
       break;
     default:
       break;
@@ -329,11 +332,12 @@ public class MP4Activity extends android.support.v7.a.f
     BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     this.bluetoothAdapter = localBluetoothAdapter;
     BluetoothAdapter localBluetoothAdapter2 = this.bluetoothAdapter;
-    // Without an adapter, initViews and the wake lock are skipped, yet onResume and onPause still
-    // dereference bluetoothAdapter, wakeLock and videoPlayer.
+    // Without an adapter, initViews and the wake lock are skipped, so the screen finishes and
+    // onResume and onPause, which dereference bluetoothAdapter, wakeLock and videoPlayer, never run.
     if (localBluetoothAdapter2 == null)
     {
       Toast.makeText(this, "设备不支持蓝牙，无法使用产品，谢谢 ", 1).show();
+      finish();
     }
     else
     {
@@ -380,7 +384,7 @@ public class MP4Activity extends android.support.v7.a.f
   public void onResume()
   {
     super.onResume();
-    if (!this.bluetoothAdapter.isEnabled())
+    if (!this.bluetoothDeclined && !this.bluetoothAdapter.isEnabled())
     {
       Intent localIntent1 = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
       startActivityForResult(localIntent1, 2);

@@ -16,6 +16,7 @@ final class MP4PromptCompletionListener implements
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		AppLog.debug("MP4Activity", "提示声音播放完毕");
+		player.release();
 	}
 	
 }

@@ -47,6 +47,7 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 	private TextView totalTimeText;
 
 	private BluetoothAdapter bluetoothAdapter;
+	boolean bluetoothDeclined;
 
 	CodeManager playerManager;
 	MediaManager mediaManager;
@@ -300,8 +301,9 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 			if (resultCode == RESULT_OK) {
 				AppLog.info(TAG, "Bluetooth is now enabled");
 			} else {
-				// User did not enable Bluetooth or an error occured
+				// User did not enable Bluetooth or an error occured; onResume does not ask again
 				AppLog.debug(TAG, "BT not enabled");
+				bluetoothDeclined = true;
 			}
 			break;
 
@@ -371,12 +373,13 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		// Without a Bluetooth adapter the views, listeners and wake lock are never set up. The
-		// onResume and onPause code that uses them assumes this branch ran.
+		// Without a Bluetooth adapter the views, listeners and wake lock are never set up, so the
+		// screen finishes and onResume and onPause, which use them, never run.
 		if (bluetoothAdapter == null) {
 			// Device does not support Bluetooth
 			Toast.makeText(this, "设备不支持蓝牙，无法使用产品，谢谢 ",
 					Toast.LENGTH_LONG).show();
+			finish();
 		} else {
 			playerListener = new MainActivityListener(this);
 			stateListener = new PlaybackStateListener(this);
@@ -421,7 +424,7 @@ public class MainActivity extends android.support.v7.a.f implements View.OnClick
 		super.onResume();
 
 		// The Bluetooth prompt result returns to onActivityResult with request code 2.
-		if (bluetoothAdapter.isEnabled() == false) {
+		if (!bluetoothDeclined && bluetoothAdapter.isEnabled() == false) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, 2);

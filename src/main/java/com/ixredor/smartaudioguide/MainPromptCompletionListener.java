@@ -16,6 +16,7 @@ final class MainPromptCompletionListener implements
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		AppLog.debug("MainActivity", "提示声音播放完毕");
+		player.release();
 	}
 	
 }

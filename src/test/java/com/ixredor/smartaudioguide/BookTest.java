@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.ixredor.smartaudioguide.a.FileUtils;
 import com.ixredor.smartaudioguide.a.ZipUtils;
 import com.ixredor.smartaudioguide.c.Preferences;
 import com.ixredor.smartaudioguide.sqlite.dao.CodeMappingDao;
@@ -43,6 +44,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -142,9 +146,10 @@ public class BookTest {
 
 		File zip = new File(Environment.getExternalStorageDirectory(), "60008.zip");
 		// Unpacked, the book is larger than its zip, as media books are.
-		zip(zip, "list.txt", LIST, "a.type1", "a".repeat(20000));
+		zip(zip, "list.txt", LIST, "a.type1", "a".repeat(20000), "pics/p.type1", "p");
 		screen.findViewById(R.id.btn_ok).performClick();
 		TestHost.waitFor(() -> screen.completedButton.getVisibility() == View.VISIBLE);
+		assertNotNull(FileUtils.findBookFile(context, 60008, "pics/p.type1"));
 		assertEquals("解压缩进度: 100%", screen.zipResult.getText().toString());
 		assertEquals("已完成课本资源(60008)的配置，开始使用", info(screen));
 		assertEquals(60008, Preferences.getInt(context, "current_book_code"));
@@ -154,6 +159,22 @@ public class BookTest {
 		screen.completedButton.performClick();
 		assertEquals(DownloadFileActivity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(60008, shadowOf(screen).getResultIntent().getIntExtra("info", 0));
+	}
+
+	@Test
+	public void brokenLocalZipOffersRetry() throws Exception {
+		byte[] noise = new byte[20000];
+		new Random(1).nextBytes(noise);
+		File zip = new File(Environment.getExternalStorageDirectory(), "60008.zip");
+		zip(zip, "list.txt", new String(noise, StandardCharsets.ISO_8859_1));
+		// The copy broke off halfway.
+		Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 10000));
+		DownloadFileActivity screen = downloadScreen(60008);
+		screen.findViewById(R.id.btn_local).performClick();
+		screen.findViewById(R.id.btn_ok).performClick();
+		TestHost.waitFor(() -> screen.okButton.getVisibility() == View.VISIBLE);
+		assertEquals("解压缩失败，请重试", info(screen));
+		assertFalse(screen.unzipping);
 	}
 
 	@Test

@@ -246,6 +246,8 @@ public class MainScreenTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(1, created.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, created.get(0).getState());
+		ShadowLooper.idleMainLooper(TestHost.MEDIA_LENGTH, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
 	}
 
 	@Test
@@ -262,8 +264,9 @@ public class MainScreenTest {
 	@Test
 	public void noBluetoothAdapterSaysSo() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-		Robolectric.buildActivity(MainActivity.class).create();
+		assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
 		assertEquals("设备不支持蓝牙，无法使用产品，谢谢 ", ShadowToast.getTextOfLatestToast());
+		assertTrue(Robolectric.buildActivity(MP4Activity.class).create().get().isFinishing());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class VideoTest {
 	private File book;
 	private ActivityController<MainActivity> mainController;
 	private MainActivity main;
+	private ShadowActivity.IntentForResult mainPrompt;
 	private ShadowActivity.IntentForResult opened;
 	private ActivityController<MP4Activity> videoController;
 	private MP4Activity video;
@@ -62,7 +63,7 @@ public class VideoTest {
 		Preferences.saveInt(context, "current_book_code", 60002);
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
-		shadowOf(main).getNextStartedActivityForResult(); // the Bluetooth prompt
+		mainPrompt = shadowOf(main).getNextStartedActivityForResult();
 		main.codeInput.append("110\n");
 		opened = shadowOf(main).getNextStartedActivityForResult();
 		mainController.pause();
@@ -179,10 +180,24 @@ public class VideoTest {
 		ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
 		assertEquals(1, created.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, created.get(0).getState());
+		ShadowLooper.idleMainLooper(TestHost.MEDIA_LENGTH, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
 
 		video.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		ShadowLooper.idleMainLooper();
 		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void declinedBluetoothIsNotAskedAgain() {
+		ShadowActivity.IntentForResult asked = shadowOf(video).getNextStartedActivityForResult();
+		videoController.pause();
+		shadowOf(video).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		videoController.resume();
+		assertNull(shadowOf(video).getNextStartedActivityForResult());
+		shadowOf(main).receiveResult(mainPrompt.intent, Activity.RESULT_CANCELED, null);
+		mainController.resume();
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class ZipUtils {
 				count++;
 			} else {
 				File file = resolveEntry(targetPath, name);
+				// An archive need not list a file's folders as entries of their own.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] b = new byte[1024];
