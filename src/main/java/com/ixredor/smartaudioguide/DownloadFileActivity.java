@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class DownloadFileActivity extends android.support.v7.a.f
+public class DownloadFileActivity extends android.app.Activity
   implements View.OnClickListener
 {
   /**

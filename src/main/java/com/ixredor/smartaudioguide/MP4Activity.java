@@ -25,7 +25,7 @@ import com.ixredor.smartaudioguide.c.AppLog;
 import com.ixredor.smartaudioguide.b.CodeManager;
 import com.ixredor.smartaudioguide.b.MediaManager;
 
-public class MP4Activity extends android.support.v7.a.f
+public class MP4Activity extends android.app.Activity
   implements SurfaceHolder.Callback, View.OnClickListener
 {
   boolean visible = true;

@@ -30,7 +30,7 @@ import com.ixredor.smartaudioguide.c.Preferences;
  * Main player screen. Course buttons and the code input feed codes to CodeManager, while the play,
  * pause, stop and seek controls drive MediaManager's player.
  */
-public class MainActivity extends android.support.v7.a.f implements View.OnClickListener {
+public class MainActivity extends android.app.Activity implements View.OnClickListener {
 
 	private static final String TAG = "MainActivity";
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Shows the static about screen.
  */
-public class SettingAboutActivity extends android.support.v7.a.f {
+public class SettingAboutActivity extends android.app.Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import java.util.List;
  * The settings menu. List order matters because SettingItemClickListener routes by position: 0
  * opens background choice, and anything else opens About.
  */
-public class SettingActivity extends android.support.v7.a.f {
+public class SettingActivity extends android.app.Activity {
 
 	private ListView itemList;
 

@@ -7,7 +7,7 @@ import android.widget.GridView;
  * A grid of background choices. A tap leads through a confirmation dialog to the saved "main_bg"
  * preference.
  */
-public class SettingBgActivity extends android.support.v7.a.f {
+public class SettingBgActivity extends android.app.Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

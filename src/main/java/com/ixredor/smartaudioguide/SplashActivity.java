@@ -6,7 +6,7 @@ import android.os.Handler;
 /**
  * The launcher screen; SplashNavigator moves on to MainActivity after a short delay.
  */
-public class SplashActivity extends android.support.v7.a.f {
+public class SplashActivity extends android.app.Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
