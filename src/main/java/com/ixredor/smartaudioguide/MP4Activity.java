@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -28,7 +27,7 @@ import com.ixredor.smartaudioguide.b.MediaManager;
 public class MP4Activity extends android.app.Activity
   implements SurfaceHolder.Callback, View.OnClickListener
 {
-  boolean visible = true;
+  boolean seekBarReleased = true;
   private RelativeLayout contentLayout;
   EditText codeEdit;
 
@@ -50,9 +49,9 @@ public class MP4Activity extends android.app.Activity
 
   Runnable progressTask = new MP4ProgressUpdater(this);
 
-  Handler hideHandler = new Handler();
+  Handler idleHandler = new Handler();
 
-  Runnable hideTask = new MP4PromptRunnable(this);
+  Runnable idleTimeoutTask = new MP4PromptRunnable(this);
 
   private BluetoothAdapter bluetoothAdapter;
 
@@ -77,18 +76,17 @@ public class MP4Activity extends android.app.Activity
     int j = paramInt2 / 1000;
     int k = i / 60;
     int m = i % 60;
-    String str1 = String.format("%02d:%02d", new Object[] { Integer.valueOf(k), Integer.valueOf(m) });
+    String str1 = String.format("%02d:%02d", k, m);
     int n = j / 60;
     int i1 = j % 60;
-    String str2 = String.format("%02d:%02d", new Object[] { Integer.valueOf(n), Integer.valueOf(i1) });
+    String str2 = String.format("%02d:%02d", n, i1);
     int i2 = 0;
     if (j != 0)
     {
       float f1 = (float)i / j * 100.0F;
       i2 = (int)f1;
     }
-    SeekBar localSeekBar = this.seekBar;
-    localSeekBar.setProgress(i2);
+    this.seekBar.setProgress(i2);
     this.currentTimeText.setText(str1);
     this.totalTimeText.setText(str2);
   }
@@ -103,10 +101,8 @@ public class MP4Activity extends android.app.Activity
     DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
     int i = localDisplayMetrics.widthPixels;
     int j = localDisplayMetrics.heightPixels;
-    MediaManager localMediaManager1 = this.videoPlayer;
-    localMediaManager1.setVideoWidth(i);
-    MediaManager localMediaManager2 = this.videoPlayer;
-    localMediaManager2.setVideoHeight(j);
+    this.videoPlayer.setVideoWidth(i);
+    this.videoPlayer.setVideoHeight(j);
     int k = this.videoView.getWidth();
     int m = this.videoView.getHeight();
     // A view with zero width or height makes these factors infinite, and the cast then yields
@@ -127,69 +123,39 @@ public class MP4Activity extends android.app.Activity
 
   private void initViews()
   {
-    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.rl_content);
-    contentLayout = localRelativeLayout;
-    RelativeLayout localRelativeLayout1 = contentLayout;
-    MP4ToggleFadeClickListener localMP4ToggleFadeClickListener = new MP4ToggleFadeClickListener(this);
-    localRelativeLayout1.setOnClickListener(localMP4ToggleFadeClickListener);
-    EditText localEditText = (EditText)findViewById(R.id.et_code);
-    codeEdit = localEditText;
-    CodeTextWatcher localCodeTextWatcher = new CodeTextWatcher(this);
-    codeEdit.addTextChangedListener(localCodeTextWatcher);
+    contentLayout = (RelativeLayout)findViewById(R.id.rl_content);
+    contentLayout.setOnClickListener(new MP4ToggleFadeClickListener(this));
+    codeEdit = (EditText)findViewById(R.id.et_code);
+    codeEdit.addTextChangedListener(new CodeTextWatcher(this));
     progressLayout = (RelativeLayout)findViewById(R.id.progressLayout);
     miniPlayLayout = ((RelativeLayout)findViewById(R.id.miniplayLayout));
-    ImageButton localImageButton1 = (ImageButton)findViewById(R.id.buttonPlay);
-    playButton = localImageButton1;
-    ImageButton localImageButton2 = (ImageButton)findViewById(R.id.buttonPause);
-    pauseButton = localImageButton2;
-    ImageButton localImageButton3 = (ImageButton)findViewById(R.id.buttonStop);
-    stopButton = localImageButton3;
-    ImageButton localImageButton4 = (ImageButton)findViewById(R.id.buttonPlayPre);
-    prevButton = localImageButton4;
-    ImageButton localImageButton5 = (ImageButton)findViewById(R.id.buttonPlayNext);
-    nextButton = localImageButton5;
-    ImageButton localImageButton6 = (ImageButton)findViewById(R.id.buttonRepeat);
-    repeatButton = localImageButton6;
-    ImageButton localImageButton7 = playButton;
-    localImageButton7.setOnClickListener(this);
-    ImageButton localImageButton8 = pauseButton;
-    localImageButton8.setOnClickListener(this);
-    ImageButton localImageButton9 = stopButton;
-    localImageButton9.setOnClickListener(this);
-    ImageButton localImageButton10 = prevButton;
-    localImageButton10.setOnClickListener(this);
-    ImageButton localImageButton11 = nextButton;
-    localImageButton11.setOnClickListener(this);
-    ImageButton localImageButton12 = stopButton;
-    localImageButton12.setOnClickListener(this);
-    ImageButton localImageButton13 = repeatButton;
-    localImageButton13.setOnClickListener(this);
-    SurfaceView localSurfaceView = (SurfaceView)findViewById(R.id.sfv_video);
-    videoView = localSurfaceView;
-    SurfaceHolder localSurfaceHolder = videoView.getHolder();
-    videoHolder = localSurfaceHolder;
-    SurfaceHolder localSurfaceHolder1 = videoHolder;
-    localSurfaceHolder1.addCallback(this);
-    TextView localTextView1 = (TextView)findViewById(R.id.textViewCurTime);
-    currentTimeText = localTextView1;
-    TextView localTextView2 = (TextView)findViewById(R.id.textViewTotalTime);
-    totalTimeText = localTextView2;
-    SeekBar localSeekBar = (SeekBar)findViewById(R.id.seekBar);
-    seekBar = localSeekBar;
-    SeekBar localSeekBar1 = seekBar;
-    MP4SeekBarListener localMP4SeekBarListener = new MP4SeekBarListener(this);
-    localSeekBar1.setOnSeekBarChangeListener(localMP4SeekBarListener);
+    playButton = (ImageButton)findViewById(R.id.buttonPlay);
+    pauseButton = (ImageButton)findViewById(R.id.buttonPause);
+    stopButton = (ImageButton)findViewById(R.id.buttonStop);
+    prevButton = (ImageButton)findViewById(R.id.buttonPlayPre);
+    nextButton = (ImageButton)findViewById(R.id.buttonPlayNext);
+    repeatButton = (ImageButton)findViewById(R.id.buttonRepeat);
+    playButton.setOnClickListener(this);
+    pauseButton.setOnClickListener(this);
+    stopButton.setOnClickListener(this);
+    prevButton.setOnClickListener(this);
+    nextButton.setOnClickListener(this);
+    stopButton.setOnClickListener(this);
+    repeatButton.setOnClickListener(this);
+    videoView = (SurfaceView)findViewById(R.id.sfv_video);
+    videoHolder = videoView.getHolder();
+    videoHolder.addCallback(this);
+    currentTimeText = (TextView)findViewById(R.id.textViewCurTime);
+    totalTimeText = (TextView)findViewById(R.id.textViewTotalTime);
+    seekBar = (SeekBar)findViewById(R.id.seekBar);
+    seekBar.setOnSeekBarChangeListener(new MP4SeekBarListener(this));
   }
 
   final void refreshProgress()
   {
     if (!this.paused)
     {
-      MediaManager localMediaManager = this.videoPlayer;
-      int i = localMediaManager.getCurrentPosition();
-      MediaManager localMediaManager2 = this.videoPlayer;
-      int j = localMediaManager2.getDuration();
-      updateProgress(i, j);
+      updateProgress(this.videoPlayer.getCurrentPosition(), this.videoPlayer.getDuration());
     }
   }
 
@@ -199,15 +165,12 @@ public class MP4Activity extends android.app.Activity
    */
   final void playOrResume()
   {
-    MediaPlayer localMediaPlayer = this.videoPlayer.getPlayer();
-    if ((localMediaPlayer != null) && (!this.videoPlayer.getPlayer().isPlaying()) && (this.paused))
+    if ((this.videoPlayer.getPlayer() != null) && (!this.videoPlayer.getPlayer().isPlaying()) && (this.paused))
     {
-      MediaPlayer localMediaPlayer2 = this.videoPlayer.getPlayer();
-      localMediaPlayer2.start();
+      this.videoPlayer.getPlayer().start();
       this.paused = false;
-      this.playButton.setVisibility(4);
-      ImageButton localImageButton1 = this.pauseButton;
-      localImageButton1.setVisibility(0);
+      this.playButton.setVisibility(View.INVISIBLE);
+      this.pauseButton.setVisibility(View.VISIBLE);
     }
     else
     {
@@ -218,15 +181,12 @@ public class MP4Activity extends android.app.Activity
 
   final void pausePlayback()
   {
-    MediaPlayer localMediaPlayer = this.videoPlayer.getPlayer();
-    if ((localMediaPlayer != null) && (this.videoPlayer.getPlayer().isPlaying()))
+    if ((this.videoPlayer.getPlayer() != null) && (this.videoPlayer.getPlayer().isPlaying()))
     {
-      MediaPlayer localMediaPlayer2 = this.videoPlayer.getPlayer();
-      localMediaPlayer2.pause();
+      this.videoPlayer.getPlayer().pause();
       this.paused = true;
-      this.playButton.setVisibility(0);
-      ImageButton localImageButton1 = this.pauseButton;
-      localImageButton1.setVisibility(4);
+      this.playButton.setVisibility(View.VISIBLE);
+      this.pauseButton.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -236,19 +196,14 @@ public class MP4Activity extends android.app.Activity
    */
   final void stopPlayback()
   {
-    MediaPlayer localMediaPlayer = this.videoPlayer.getPlayer();
-    if ((localMediaPlayer != null) && (this.videoPlayer.getPlayer().isPlaying()))
+    if ((this.videoPlayer.getPlayer() != null) && (this.videoPlayer.getPlayer().isPlaying()))
     {
-      MediaPlayer localMediaPlayer2 = this.videoPlayer.getPlayer();
-      localMediaPlayer2.stop();
-      MediaManager localMediaManager = this.videoPlayer;
-      localMediaManager.setPlayer((MediaPlayer)null);
-      this.playButton.setVisibility(0);
-      ImageButton localImageButton1 = this.pauseButton;
-      localImageButton1.setVisibility(4);
+      this.videoPlayer.getPlayer().stop();
+      this.videoPlayer.setPlayer(null);
+      this.playButton.setVisibility(View.VISIBLE);
+      this.pauseButton.setVisibility(View.INVISIBLE);
     }
-    Intent localIntent = new Intent();
-    setResult(-1, localIntent);
+    setResult(RESULT_OK, new Intent());
     finish();
   }
 
@@ -259,8 +214,7 @@ public class MP4Activity extends android.app.Activity
 
   public void resetProgressView()
   {
-    SeekBar localSeekBar = this.seekBar;
-    localSeekBar.setProgress(0);
+    this.seekBar.setProgress(0);
     this.currentTimeText.setText("00:00");
     this.totalTimeText.setText("00:00");
   }
@@ -273,7 +227,7 @@ public class MP4Activity extends android.app.Activity
     // 2 is the request code passed with REQUEST_ENABLE in onResume. After a refusal onResume
     // does not ask again.
     case 2:
-      if (paramInt2 == -1)
+      if (paramInt2 == RESULT_OK)
       {
         AppLog.info("MP4Activity", "Bluetooth is now enabled");
         break;
@@ -298,12 +252,10 @@ public class MP4Activity extends android.app.Activity
       repeatPlay();
       break;
     case R.id.buttonPlayPre:
-      CodeManager localCodeManager1 = this.playbackQueue;
-      localCodeManager1.previous();
+      this.playbackQueue.previous();
       break;
     case R.id.buttonPlayNext:
-      CodeManager localCodeManager2 = this.playbackQueue;
-      localCodeManager2.next();
+      this.playbackQueue.next();
       break;
     case R.id.buttonPlay:
       playOrResume();
@@ -329,23 +281,19 @@ public class MP4Activity extends android.app.Activity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_mp4);
-    BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    this.bluetoothAdapter = localBluetoothAdapter;
-    BluetoothAdapter localBluetoothAdapter2 = this.bluetoothAdapter;
+    this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     // Without an adapter, initViews and the wake lock are skipped, so the screen finishes and
     // onResume and onPause, which dereference bluetoothAdapter, wakeLock and videoPlayer, never run.
-    if (localBluetoothAdapter2 == null)
+    if (this.bluetoothAdapter == null)
     {
-      Toast.makeText(this, "设备不支持蓝牙，无法使用产品，谢谢 ", 1).show();
+      Toast.makeText(this, "设备不支持蓝牙，无法使用产品，谢谢 ", Toast.LENGTH_LONG).show();
       finish();
     }
     else
     {
       initViews();
-      PowerManager localPowerManager = (PowerManager)getSystemService("power");
-      int i = PowerManager.SCREEN_DIM_WAKE_LOCK;
-      PowerManager.WakeLock localWakeLock = localPowerManager.newWakeLock(i, "My Tag");
-      this.wakeLock = localWakeLock;
+      PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
+      this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
     }
   }
 
@@ -358,7 +306,7 @@ public class MP4Activity extends android.app.Activity
   @Override
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
       AppLog.debug("MP4Activity", "KEYCODE_BACK");
     return super.onKeyDown(paramInt, paramKeyEvent);
   }
@@ -367,17 +315,13 @@ public class MP4Activity extends android.app.Activity
   public void onPause()
   {
     super.onPause();
-    Handler localHandler1 = this.progressHandler;
-    Runnable localRunnable1 = this.progressTask;
-    localHandler1.removeCallbacks(localRunnable1);
+    this.progressHandler.removeCallbacks(this.progressTask);
     unregisterReceiver(this.closeDialogReceiver);
     // Releases the shared MediaManager player. onResume wires it up again, and surfaceCreated then
     // starts playback afresh when nothing is playing.
     this.videoPlayer.release();
     this.wakeLock.release();
-    Handler localHandler2 = this.hideHandler;
-    Runnable localRunnable2 = this.hideTask;
-    localHandler2.removeCallbacks(localRunnable2);
+    this.idleHandler.removeCallbacks(this.idleTimeoutTask);
   }
 
   @Override
@@ -386,39 +330,23 @@ public class MP4Activity extends android.app.Activity
     super.onResume();
     if (!this.bluetoothDeclined && !this.bluetoothAdapter.isEnabled())
     {
-      Intent localIntent1 = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-      startActivityForResult(localIntent1, 2);
+      startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
     }
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-    BroadcastReceiver localBroadcastReceiver1 = this.closeDialogReceiver;
-    registerReceiver(localBroadcastReceiver1, localIntentFilter);
+    registerReceiver(this.closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     // The shared CodeManager and MediaManager are re-bound to this activity on each resume. This
     // replaces any listener left by another screen, and must happen before the surface callback
     // plays.
     this.playbackQueue = CodeManager.getInstance();
-    CodeManager localCodeManager1 = this.playbackQueue;
-    localCodeManager1.setContext(this);
-    CodeManager localCodeManager2 = this.playbackQueue;
-    MP4PlaybackListenerImpl localMP4PlaybackListenerImpl = new MP4PlaybackListenerImpl(this);
-    localCodeManager2.setListener(localMP4PlaybackListenerImpl);
+    this.playbackQueue.setContext(this);
+    this.playbackQueue.setListener(new MP4PlaybackListenerImpl(this));
     this.videoPlayer = MediaManager.getInstance();
-    MediaManager localMediaManager1 = this.videoPlayer;
-    MP4PlaybackStateListener localMP4PlaybackStateListener = new MP4PlaybackStateListener(this);
-    localMediaManager1.setListener(localMP4PlaybackStateListener);
-    MediaManager localMediaManager2 = this.videoPlayer;
-    SurfaceHolder localSurfaceHolder = this.videoHolder;
-    localMediaManager2.setSurfaceHolder(localSurfaceHolder);
-    PowerManager.WakeLock localWakeLock = this.wakeLock;
-    localWakeLock.acquire();
-    Handler localHandler = this.hideHandler;
-    Runnable localRunnable1 = this.hideTask;
-    localHandler.removeCallbacks(localRunnable1);
-    Handler localHandler2 = this.hideHandler;
-    Runnable localRunnable2 = this.hideTask;
-    // The hide task runs 180000 ms (3 minutes) after each resume. It is removed first so that only
+    this.videoPlayer.setListener(new MP4PlaybackStateListener(this));
+    this.videoPlayer.setSurfaceHolder(this.videoHolder);
+    this.wakeLock.acquire();
+    this.idleHandler.removeCallbacks(this.idleTimeoutTask);
+    // The idle task runs 180000 ms (3 minutes) after each resume. It is removed first so that only
     // one is ever pending.
-    long l = 180000L;
-    localHandler2.postDelayed(localRunnable2, l);
+    this.idleHandler.postDelayed(this.idleTimeoutTask, 180000L);
   }
 
   @Override
@@ -429,24 +357,18 @@ public class MP4Activity extends android.app.Activity
   @Override
   public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
   {
-    MediaManager localMediaManager1 = this.videoPlayer;
-    boolean bool = localMediaManager1.isPlaying();
-    if (!bool)
+    if (!this.videoPlayer.isPlaying())
     {
       DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
       int i = localDisplayMetrics.widthPixels;
       int j = localDisplayMetrics.heightPixels;
-      MediaManager localMediaManager2 = this.videoPlayer;
-      localMediaManager2.setVideoWidth(i);
-      MediaManager localMediaManager3 = this.videoPlayer;
-      localMediaManager3.setVideoHeight(j);
+      this.videoPlayer.setVideoWidth(i);
+      this.videoPlayer.setVideoHeight(j);
       Intent localIntent = getIntent();
       // The "path1" extra is played with type "type4". When nothing is playing, a surface
       // recreated after a pause restarts the file from this intent.
       String str1 = localIntent.getStringExtra("path1");
-      MediaManager localMediaManager4 = this.videoPlayer;
-      String str2 = "type4";
-      localMediaManager4.play(str1, str2);
+      this.videoPlayer.play(str1, "type4");
     }
   }
 

@@ -29,8 +29,8 @@ final class MP4PlaybackStateListener implements MediaCallback {
 			activity.playButton.setVisibility(View.VISIBLE);
 			activity.pauseButton.setVisibility(View.INVISIBLE);
 			activity.playbackQueue.advance();
-			activity.hideHandler.removeCallbacks(activity.hideTask);
-			activity.hideHandler.postDelayed(activity.hideTask, 180000);
+			activity.idleHandler.removeCallbacks(activity.idleTimeoutTask);
+			activity.idleHandler.postDelayed(activity.idleTimeoutTask, 180000);
 			break;
 		}
 	}

@@ -12,18 +12,18 @@ final class MP4SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		activity.visible = true;
+		activity.seekBarReleased = true;
 	}
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		activity.visible = false;
+		activity.seekBarReleased = false;
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		if (!activity.visible) {
+		if (!activity.seekBarReleased) {
 			activity.videoPlayer.seekToPercent(progress);
 		}
 	}

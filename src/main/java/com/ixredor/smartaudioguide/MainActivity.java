@@ -52,7 +52,7 @@ public class MainActivity extends android.app.Activity implements View.OnClickLi
 	CodeManager playerManager;
 	MediaManager mediaManager;
 
-	boolean autoAdvance = true;
+	boolean seekBarReleased = true;
 
 	Handler progressHandler = new Handler();
 	Runnable progressUpdater = new MainProgressUpdater(this);

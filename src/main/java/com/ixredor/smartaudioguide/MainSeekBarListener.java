@@ -15,18 +15,18 @@ final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		activity.autoAdvance = true;
+		activity.seekBarReleased = true;
 	}
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		activity.autoAdvance = false;
+		activity.seekBarReleased = false;
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		if (!activity.autoAdvance) {
+		if (!activity.seekBarReleased) {
 			activity.mediaManager.seekToPercent(progress);
 		}
 	}
