@@ -2,10 +2,10 @@ package com.ixredor.smartaudioguide;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +60,7 @@ public class DownloadFileActivity extends android.app.Activity
   DownloadManager downloadManager;
   private DownloadProgressObserver downloadObserver;
   long downloadId;
-  int downloadAttempts;
+  int unzippedCount;
   boolean unzipping;
   boolean downloading;
   boolean localMode;
@@ -93,10 +93,9 @@ public class DownloadFileActivity extends android.app.Activity
   final void showRetry(String paramString)
   {
     infoText.setText(paramString);
-    // -256 is the ARGB int 0xFFFFFF00, opaque yellow, which marks warning text; -1 (0xFFFFFFFF,
-    // white) marks normal text.
-    infoText.setTextColor(-256);
-    okButton.setVisibility(0);
+    // Yellow marks warning text; white marks normal text.
+    infoText.setTextColor(Color.YELLOW);
+    okButton.setVisibility(View.VISIBLE);
     okButton.setText("重试");
   }
 
@@ -108,13 +107,13 @@ public class DownloadFileActivity extends android.app.Activity
   {
     AppLog.debug("DownloadFileActivity", "Start download url = " + paramString);
     infoText.setText("正在下载课本资源(" + bookId + ")，请耐心等待");
-    infoText.setTextColor(-1);
-    okButton.setVisibility(4);
+    infoText.setTextColor(Color.WHITE);
+    okButton.setVisibility(View.INVISIBLE);
     Uri localUri1 = Uri.parse(encodeUrl(paramString));
     DownloadManager.Request localRequest = new DownloadManager.Request(localUri1);
-    // 3 is NETWORK_MOBILE (1) | NETWORK_WIFI (2), so both networks are allowed. Roaming is
+    // Both mobile and Wi-Fi networks are allowed. Roaming is
     // excluded on the next line.
-    localRequest.setAllowedNetworkTypes(3);
+    localRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
     localRequest.setAllowedOverRoaming(false);
     MimeTypeMap localMimeTypeMap = MimeTypeMap.getSingleton();
     // The extension is taken from the raw URL, not the encoded one. For ".../5.zip" it is "zip",
@@ -140,34 +139,22 @@ public class DownloadFileActivity extends android.app.Activity
 
   private void initViews()
   {
-    TextView localTextView = (TextView)findViewById(R.id.tv_info);
-    infoText = localTextView;
-    ProgressBar localProgressBar1 = (ProgressBar)findViewById(R.id.pb_download);
-    downloadProgress = localProgressBar1;
-    TextView localTextView1 = (TextView)findViewById(R.id.tv_download_result);
-    downloadResult = localTextView1;
-    ProgressBar localProgressBar2 = (ProgressBar)findViewById(R.id.pb_zip);
-    zipProgress = localProgressBar2;
-    TextView localTextView2 = (TextView)findViewById(R.id.tv_zip_result);
-    zipResult = localTextView2;
+    infoText = (TextView)findViewById(R.id.tv_info);
+    downloadProgress = (ProgressBar)findViewById(R.id.pb_download);
+    downloadResult = (TextView)findViewById(R.id.tv_download_result);
+    zipProgress = (ProgressBar)findViewById(R.id.pb_zip);
+    zipResult = (TextView)findViewById(R.id.tv_zip_result);
     okButton = ((Button)findViewById(R.id.btn_ok));
     okButton.setOnClickListener(this);
-    Button localButton1 = (Button)findViewById(R.id.btn_completed);
-    completedButton = localButton1;
+    completedButton = (Button)findViewById(R.id.btn_completed);
     completedButton.setOnClickListener(this);
-    LinearLayout localLinearLayout1 = (LinearLayout)findViewById(R.id.ll_init_book);
-    initBookLayout = localLinearLayout1;
-    LinearLayout localLinearLayout2 = (LinearLayout)findViewById(R.id.ll_operation);
-    operationLayout = localLinearLayout2;
-    LinearLayout localLinearLayout3 = (LinearLayout)findViewById(R.id.ll_mode);
-    modeLayout = localLinearLayout3;
+    initBookLayout = (LinearLayout)findViewById(R.id.ll_init_book);
+    operationLayout = (LinearLayout)findViewById(R.id.ll_operation);
+    modeLayout = (LinearLayout)findViewById(R.id.ll_mode);
     localButton = (Button)findViewById(R.id.btn_local);
-    Button localButton2 = localButton;
-    localButton2.setOnClickListener(this);
-    Button localButton3 = (Button)findViewById(R.id.btn_download);
-    downloadButton = localButton3;
-    Button localButton4 = downloadButton;
-    localButton4.setOnClickListener(this);
+    localButton.setOnClickListener(this);
+    downloadButton = (Button)findViewById(R.id.btn_download);
+    downloadButton.setOnClickListener(this);
   }
 
   /**
@@ -179,15 +166,11 @@ public class DownloadFileActivity extends android.app.Activity
     if (!unzipping)
     {
       AppLog.debug("DownloadFileActivity", "Start unzip");
-      TextView localTextView = infoText;
-      int i = bookId;
-      String str1 = "开始解压缩课本资源(" + i + ")，请耐心等待";
-      localTextView.setText(str1);
-      infoText.setTextColor(-1);
+      infoText.setText("开始解压缩课本资源(" + bookId + ")，请耐心等待");
+      infoText.setTextColor(Color.WHITE);
       unzipping = true;
-      okButton.setVisibility(4);
-      Thread localThread = new Thread(new BookDownloadTask(this));
-      localThread.start();
+      okButton.setVisibility(View.INVISIBLE);
+      new Thread(new BookDownloadTask(this)).start();
     }
   }
 
@@ -198,22 +181,17 @@ public class DownloadFileActivity extends android.app.Activity
    */
   private void checkSpaceAndDownload()
   {
-    long l = freeSpace;
-    if (l > 0L)
+    if (freeSpace > 0L)
     {
-      TextView localTextView = infoText;
-      int i = bookId;
-      String str1 = "开始下载课本资源(" + i + ")，请耐心等待";
-      localTextView.setText(str1);
-      infoText.setTextColor(-1);
-      okButton.setVisibility(4);
-      BookListFetcher localBookListFetcher = new BookListFetcher(this);
-      localBookListFetcher.start();
+      infoText.setText("开始下载课本资源(" + bookId + ")，请耐心等待");
+      infoText.setTextColor(Color.WHITE);
+      okButton.setVisibility(View.INVISIBLE);
+      new BookListFetcher(this).start();
     }
     else
     {
       infoText.setText("存储卡没有可用空间");
-      infoText.setTextColor(-256);
+      infoText.setTextColor(Color.YELLOW);
     }
   }
 
@@ -259,8 +237,8 @@ public class DownloadFileActivity extends android.app.Activity
           if (this.requiredSpace > this.freeSpace)
           {
             this.infoText.setText("存储空间不足，请清理后重试");
-            this.infoText.setTextColor(-256);
-            this.okButton.setVisibility(0);
+            this.infoText.setTextColor(Color.YELLOW);
+            this.okButton.setVisibility(View.VISIBLE);
             this.okButton.setText("重试");
             break;
           }
@@ -268,8 +246,8 @@ public class DownloadFileActivity extends android.app.Activity
           break;
         }
         this.infoText.setText("请将课本资源(" + this.bookId + ".zip)放到根目录下，谢谢");
-        this.infoText.setTextColor(-256);
-        this.okButton.setVisibility(0);
+        this.infoText.setTextColor(Color.YELLOW);
+        this.okButton.setVisibility(View.VISIBLE);
         this.okButton.setText("重试");
         break;
       }
@@ -281,17 +259,17 @@ public class DownloadFileActivity extends android.app.Activity
         // Returns the book id under the same "info" key onCreate read it from, with result -1
         // (RESULT_OK).
         localIntent.putExtra("info", this.bookId);
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
         finish();
         break;
       }
     case R.id.btn_local:
-      this.modeLayout.setVisibility(8);
-      this.operationLayout.setVisibility(0);
+      this.modeLayout.setVisibility(View.GONE);
+      this.operationLayout.setVisibility(View.VISIBLE);
       // Local mode has no download stage, so the download progress bar and result are hidden and
       // only the unzip row stays.
-      this.downloadProgress.setVisibility(4);
-      this.downloadResult.setVisibility(4);
+      this.downloadProgress.setVisibility(View.INVISIBLE);
+      this.downloadResult.setVisibility(View.INVISIBLE);
       this.localMode = true;
       if (this.freeSpace > 0L)
       {
@@ -305,19 +283,19 @@ public class DownloadFileActivity extends android.app.Activity
             break;
           }
           this.infoText.setText("确认将加载根目录下的课本资源(" + this.bookId + ".zip)，谢谢");
-          this.infoText.setTextColor(-1);
+          this.infoText.setTextColor(Color.WHITE);
           break;
         }
         showRetry("请将课本资源(" + this.bookId + ".zip)放到根目录下，谢谢");
         break;
       }
       this.infoText.setText("存储卡没有可用空间");
-      this.infoText.setTextColor(-256);
-      this.okButton.setVisibility(4);
+      this.infoText.setTextColor(Color.YELLOW);
+      this.okButton.setVisibility(View.INVISIBLE);
       break;
     case R.id.btn_download:
-      this.modeLayout.setVisibility(8);
-      this.operationLayout.setVisibility(0);
+      this.modeLayout.setVisibility(View.GONE);
+      this.operationLayout.setVisibility(View.VISIBLE);
       this.localMode = false;
       break;
     default:
@@ -338,12 +316,10 @@ public class DownloadFileActivity extends android.app.Activity
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_download_file);
     initViews();
-    DownloadManager localDownloadManager = (DownloadManager)getSystemService("download");
-    this.downloadManager = localDownloadManager;
-    DownloadProgressObserver localDownloadProgressObserver = new DownloadProgressObserver(this);
-    this.downloadObserver = localDownloadProgressObserver;
+    this.downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
+    this.downloadObserver = new DownloadProgressObserver(this);
     this.unzipping = false;
-    this.downloadAttempts = 0;
+    this.unzippedCount = 0;
     long l1 = StorageUtils.getExternalAvailableBytes();
     this.freeSpace = l1;
     String str = StoragePaths.getRootPath();
@@ -364,11 +340,9 @@ public class DownloadFileActivity extends android.app.Activity
     int j = this.bookId;
     String str2 = "课本资源(" + j + ")文件比较大，请使用 WIFI 进行下载";
     localTextView.setText(str2);
-    this.infoText.setTextColor(-1);
-    PowerManager powerManager = (PowerManager)getSystemService("power");
-    int k = PowerManager.SCREEN_DIM_WAKE_LOCK;
-    WakeLock localWakeLock = powerManager.newWakeLock(k, "My Tag");
-    this.wakeLock = localWakeLock;
+    this.infoText.setTextColor(Color.WHITE);
+    PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
+    this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
     AppLog.debug("DownloadFileActivity", "onCreate");
   }
 
@@ -385,9 +359,9 @@ public class DownloadFileActivity extends android.app.Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
   {
-    // 4 is KEYCODE_BACK. While a download, unzip or initialisation is running, leaving needs
+    // While a download, unzip or initialisation is running, leaving needs
     // confirmation. Returning false still lets the key through to the default handling.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       String str1 = null;
       if (this.downloading)
@@ -415,9 +389,7 @@ public class DownloadFileActivity extends android.app.Activity
   {
     super.onPause();
     AppLog.debug("DownloadFileActivity", "onPause");
-    ContentResolver localContentResolver = getContentResolver();
-    DownloadProgressObserver localDownloadProgressObserver = this.downloadObserver;
-    localContentResolver.unregisterContentObserver(localDownloadProgressObserver);
+    getContentResolver().unregisterContentObserver(this.downloadObserver);
     // Released in onPause and acquired in onResume, keeping the screen dim-awake only while the
     // activity is in front. The two calls must stay paired, or the non-counted release will throw.
     this.wakeLock.release();
@@ -428,12 +400,9 @@ public class DownloadFileActivity extends android.app.Activity
   {
     super.onResume();
     AppLog.debug("DownloadFileActivity", "onResume");
-    ContentResolver localContentResolver = getContentResolver();
-    Uri localUri = downloadsUri;
-    DownloadProgressObserver localDownloadProgressObserver = this.downloadObserver;
     // Registered in onResume and unregistered in onPause, so progress is only tracked while the
     // activity is visible.
-    localContentResolver.registerContentObserver(localUri, true, localDownloadProgressObserver);
+    getContentResolver().registerContentObserver(downloadsUri, true, this.downloadObserver);
     this.wakeLock.acquire();
   }
 }

@@ -100,18 +100,18 @@ class DownloadHandler extends Handler {
 			if (msg.arg2 == 2) {
 				AppLog.info("DownloadFileActivity", "End unzip");
 			} else {
-				activity.downloadAttempts += msg.arg1;
-				if (activity.downloadAttempts > activity.requiredSpace) {
-					activity.downloadAttempts = activity.requiredSpace;
+				activity.unzippedCount += msg.arg1;
+				if (activity.unzippedCount > activity.requiredSpace) {
+					activity.unzippedCount = activity.requiredSpace;
 				}
-				activity.zipProgress.setProgress(activity.downloadAttempts);
+				activity.zipProgress.setProgress(activity.unzippedCount);
 				activity.zipProgress.setMax(activity.requiredSpace);
 				if (activity.requiredSpace == -1) {
 					AppLog.debug("DownloadFileActivity",
-							"mUnzipedCount = " + activity.downloadAttempts
+							"mUnzipedCount = " + activity.unzippedCount
 									+ ", mZipSize = " + activity.requiredSpace);
 				}
-				int unzipProgress = (int) ((float) activity.downloadAttempts
+				int unzipProgress = (int) ((float) activity.unzippedCount
 						/ activity.requiredSpace * 100);
 				// At exactly 100% the screen switches to the book initialisation layout.
 				if (unzipProgress == 100) {
