@@ -11,10 +11,10 @@ final class DownloadProgressReporter implements ZipProgressListener {
 	}
 
 	@Override
-	public void onProgress(int index, int total) {
+	public void onProgress(int arg, int type) {
 		if (downloadTask.activity.handler != null) {
 			downloadTask.activity.handler.sendMessage(downloadTask.activity.handler
-					.obtainMessage(5, index, total));
+					.obtainMessage(5, arg, type));
 		}
 	}
 

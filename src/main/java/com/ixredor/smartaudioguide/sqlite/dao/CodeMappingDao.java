@@ -83,10 +83,10 @@ public class CodeMappingDao extends BaseDao {
      * 	清空数据表数据<br>
      *  插入新的书籍列表<br>
      *  删除书籍列表文件
-     * @param bookListMaxLine 除第一行外，编码等于该值的行被跳过
+     * @param bookCode 除第一行外，编码等于该值的行被跳过
      * @param pathname 书籍列表文件路径
      */
-    public void switchBookList(int bookListMaxLine, String pathname) {
+    public void switchBookList(int bookCode, String pathname) {
         deleteAll();
 
         synchronized (LOCK) {
@@ -122,8 +122,8 @@ public class CodeMappingDao extends BaseDao {
                             translation = splits[1];
 				    }
 
-                    // The first line is always kept, even when its code equals bookListMaxLine.
-                    if (code == bookListMaxLine && lineCount != 1)
+                    // The first line is always kept, even when its code equals bookCode.
+                    if (code == bookCode && lineCount != 1)
                     	continue;
 
                     ContentValues values = new ContentValues();
